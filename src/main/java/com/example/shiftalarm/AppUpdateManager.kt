@@ -19,7 +19,8 @@ import org.json.JSONObject
 
 object AppUpdateManager {
 
-    private const val VERSION_URL = "https://git.example/owner/ShiftRing/raw/branch/main/version.json"
+    // The system property shiftalarm.versionUrl points the check at another server.
+    private val VERSION_URL get() = System.getProperty("shiftalarm.versionUrl") ?: "https://git.example/owner/ShiftRing/raw/branch/main/version.json"
 
     fun checkUpdate(activity: Activity, silent: Boolean = false) {
         val context = activity.applicationContext

@@ -10,4 +10,4 @@ private suspend fun getShiftForMyTeam(
     today: LocalDate,
     selectedTeam: String,
     factory: String,
-): String = repository.getShift(today, selectedTeam, factory)
+): String? = repository.getShift(today, selectedTeam, factory)

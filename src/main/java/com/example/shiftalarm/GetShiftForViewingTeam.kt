@@ -10,4 +10,4 @@ private suspend fun getShiftForViewingTeam(
     today: LocalDate,
     activity: MainActivity,
     factory: String,
-): String = repository.getShift(today, activity.currentViewTeam, factory)
+): String? = repository.getShift(today, activity.currentViewTeam, factory)

@@ -10,7 +10,7 @@ suspend fun loadOverridesByDate(
     monthStr: String
 ): Map<String, ShiftOverride> =
     dao.getOverridesForMonth(
-        factory,
-        activity.currentViewTeam,
         monthStr,
+        activity.currentViewTeam,
+        factory,
     ).associateBy { it.date }

@@ -249,7 +249,7 @@ class MainActivity : AppCompatActivity() {
         updateTideButtonVisibility()
         updateCalendar()
         AlarmPermissionUtil.checkAndRequestAllPermissions(this)
-        lifecycleScope.launch { syncAllAlarms(this@MainActivity) }
+        lifecycleScope.launch { AlarmScheduler.syncAlarms(this@MainActivity) }
         
         // 연차 표시 업데이트
         lifecycleScope.launch {
@@ -367,7 +367,7 @@ class MainActivity : AppCompatActivity() {
                 val myTeamShift = withContext(Dispatchers.IO) {
                     // A repository entry for today wins; otherwise the computed rotation shift is
                     // used.
-                    repo.getShiftForDate(today, selectedTeam, factory) ?: ShiftCalculator.getShift(today, selectedTeam, factory)
+                    repo.getShift(today, selectedTeam, factory) ?: ShiftCalculator.getShift(today, selectedTeam, factory)
                 }
                 updateAlarmTimeDisplay(today, myTeamShift, factory, allCustomAlarms)
                 binding.alarmTimeText.visibility = android.view.View.VISIBLE
@@ -409,7 +409,7 @@ class MainActivity : AppCompatActivity() {
 
             // Today's shift for the viewed team, using an override when one exists.
             val viewingShift = withContext(Dispatchers.IO) { 
-                repo.getShiftForDate(today, currentViewTeam, factory) ?: ShiftCalculator.getShift(today, currentViewTeam, factory)
+                repo.getShift(today, currentViewTeam, factory) ?: ShiftCalculator.getShift(today, currentViewTeam, factory)
             }
             
             val teamLabel = if (currentViewTeam == selectedTeam) " (내 반)" else " (${currentViewTeam}반)"
@@ -451,9 +451,8 @@ class MainActivity : AppCompatActivity() {
         )
 
         val otherTeamsContainer = binding.otherTeamsContainer
-        // Clearing first keeps repeated redraws from stacking rows; the new row is added once all
-        // labels are built.
-        otherTeamsContainer.removeAllViews()
+        // The container is cleared right before the new row is added, once all labels are built,
+        // so redraws that overlap do not stack rows.
         val row = LinearLayout(this).apply {
             orientation = LinearLayout.HORIZONTAL
             layoutParams = LinearLayout.LayoutParams(
@@ -477,6 +476,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 row.addView(label)
             }
+            otherTeamsContainer.removeAllViews()
             otherTeamsContainer.addView(row)
         }
     }
@@ -555,7 +555,7 @@ class MainActivity : AppCompatActivity() {
             // The user's own team sees tomorrow's override if one exists; any other team uses the
             // calculated rotation only.
             val tomorrowShift = if (currentViewTeam == myTeam) {
-                repo.getShiftForDate(tomorrow, myTeam, factory) ?: ShiftCalculator.getShift(tomorrow, myTeam, factory)
+                repo.getShift(tomorrow, myTeam, factory) ?: ShiftCalculator.getShift(tomorrow, myTeam, factory)
             } else {
                 ShiftCalculator.getShift(tomorrow, currentViewTeam, factory)
             }
@@ -619,7 +619,7 @@ class MainActivity : AppCompatActivity() {
         // The memo loads asynchronously, so the field may fill in just after the dialog appears.
         lifecycleScope.launch {
             val memo = repo.getMemo(date)
-            etMemo.setText(memo?.content ?: "")
+            etMemo.setText(memo ?: "")
         }
         // Each action button saves the typed memo, closes the dialog and then applies its label,
         // in that order, inside one coroutine.
@@ -687,11 +687,11 @@ class MainActivity : AppCompatActivity() {
         val repo = ShiftRepository(this); val prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         when (selected) {
             "주간", "야간", "석간", "주간 맞교대", "야간 맞교대" -> {
-                repo.setOverride(date, selected, team, factory); updateCalendar(); syncAllAlarms(this)
+                repo.setOverride(date, selected, team, factory); updateCalendar(); AlarmScheduler.syncAlarms(this)
                 Toast.makeText(this, "$date [$selected]로 설정되었습니다.", Toast.LENGTH_SHORT).show()
             }
             "휴무" -> {
-                repo.setOverride(date, selected, team, factory); updateCalendar(); syncAllAlarms(this)
+                repo.setOverride(date, selected, team, factory); updateCalendar(); AlarmScheduler.syncAlarms(this)
                 Toast.makeText(this, "${selected}로 설정되었습니다. 알람이 해제됩니다.", Toast.LENGTH_SHORT).show()
             }
             "원래대로" -> {
@@ -699,11 +699,11 @@ class MainActivity : AppCompatActivity() {
                 // may have been a leave entry.
                 repo.clearOverride(date, team, factory); repo.setMemo(date, "")
                 Toast.makeText(this, "원래 근무로 복구되었습니다.", Toast.LENGTH_SHORT).show()
-                syncAllAlarms(this); updateCalendar(); repo.updateRemainingAnnualLeave()
+                AlarmScheduler.syncAlarms(this); updateCalendar(); repo.updateRemainingAnnualLeave()
             }
             "직접 입력" -> showCustomInputDialog(date, repo, team, factory)
             else -> { 
-                repo.setOverride(date, selected, team, factory); updateCalendar(); syncAllAlarms(this)
+                repo.setOverride(date, selected, team, factory); updateCalendar(); AlarmScheduler.syncAlarms(this)
                 Toast.makeText(this, "$selected(으)로 기록되었습니다. 알람이 해제됩니다.", Toast.LENGTH_SHORT).show()
                 // Leave labels can change the remaining balance, so it is recounted after the
                 // override is saved.

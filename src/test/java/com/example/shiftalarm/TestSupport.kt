@@ -1,0 +1,61 @@
+package com.example.shiftalarm
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+fun appContext(): Context = RuntimeEnvironment.getApplication()
+
+fun prefs() = appContext().getSharedPreferences("ShiftAlarmPrefs", Context.MODE_PRIVATE)
+
+/** Runs the main looper while background coroutines finish, until [done] holds (or 5 s pass). */
+fun settle(done: () -> Boolean = { false }) {
+    val end = System.currentTimeMillis() + if (done === NEVER) 300 else 5000
+    do {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done !== NEVER && done()) return
+        Thread.sleep(15)
+    } while (System.currentTimeMillis() < end)
+    if (done !== NEVER) throw AssertionError("condition not reached")
+}
+
+private val NEVER: () -> Boolean = { false }
+
+/** Runs the main looper a short while, for work that has no visible end. */
+fun settle() = settle(NEVER)
+
+/** Every text shown below [view], in order. */
+fun texts(view: View): List<String> =
+    if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else listOfNotNull((view as? TextView)?.takeIf { it.visibility == View.VISIBLE }?.text?.toString())
+
+/** Starts MainActivity as the launcher does and waits for its grid to fill. */
+fun launchMain(): MainActivity {
+    org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(true)
+    val activity = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    settle { activity.binding.calendarGrid.childCount > 0 && activity.binding.otherTeamsContainer.childCount > 0 }
+    settle()
+    return activity
+}
+
+/** The grid cell of [day] in the month on screen. */
+fun MainActivity.cell(day: Int): View = (0 until binding.calendarGrid.childCount)
+    .map { binding.calendarGrid.getChildAt(it) }
+    .first { it.visibility == View.VISIBLE && it.findViewById<TextView>(R.id.dayNumber).text == "$day" }
+
+fun View.textOf(id: Int): String? = findViewById<TextView>(id).takeIf { it.visibility == View.VISIBLE }?.text?.toString()
+
+/** Jumps to [year]-[month] through the month-year picker, as a user would. */
+fun MainActivity.pickMonth(year: Int, month: Int) {
+    binding.monthTitle.performClick()
+    val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.AlertDialog
+    dialog.findViewById<android.widget.NumberPicker>(R.id.yearPicker).value = year
+    dialog.findViewById<android.widget.NumberPicker>(R.id.monthPicker).value = month
+    dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+    settle { binding.monthTitle.text == String.format("%d년 %02d월", year, month) }
+    settle()
+}
