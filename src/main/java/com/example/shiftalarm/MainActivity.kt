@@ -697,17 +697,17 @@ class MainActivity : AppCompatActivity() {
             "원래대로" -> {
                 // Reset also clears the day's memo and recounts leave, since the removed override
                 // may have been a leave entry.
-                repo.clearOverride(date, team, factory); repo.setMemo(date, "")
+                repo.clearOverride(date, team, factory); repo.setMemo(date, ""); repo.updateRemainingAnnualLeave()
                 Toast.makeText(this, "원래 근무로 복구되었습니다.", Toast.LENGTH_SHORT).show()
-                AlarmScheduler.syncAlarms(this); updateCalendar(); repo.updateRemainingAnnualLeave()
+                AlarmScheduler.syncAlarms(this); updateCalendar()
             }
             "직접 입력" -> showCustomInputDialog(date, repo, team, factory)
             else -> { 
-                repo.setOverride(date, selected, team, factory); updateCalendar(); AlarmScheduler.syncAlarms(this)
-                Toast.makeText(this, "$selected(으)로 기록되었습니다. 알람이 해제됩니다.", Toast.LENGTH_SHORT).show()
                 // Leave labels can change the remaining balance, so it is recounted after the
-                // override is saved.
-                repo.updateRemainingAnnualLeave()
+                // override is saved and before the redraw reads it.
+                repo.setOverride(date, selected, team, factory); repo.updateRemainingAnnualLeave()
+                updateCalendar(); AlarmScheduler.syncAlarms(this)
+                Toast.makeText(this, "$selected(으)로 기록되었습니다. 알람이 해제됩니다.", Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -59,3 +59,23 @@ fun MainActivity.pickMonth(year: Int, month: Int) {
     settle { binding.monthTitle.text == String.format("%d년 %02d월", year, month) }
     settle()
 }
+
+/** Taps the cell of [day] and returns the day editor it opens. */
+fun MainActivity.openDay(day: Int): android.app.AlertDialog {
+    cell(day).performClick()
+    settle()
+    return org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.AlertDialog
+}
+
+fun ShiftRepository.shiftOn(date: java.time.LocalDate, team: String = "A", factory: String = "Jeonju") =
+    kotlinx.coroutines.runBlocking { getShift(date, team, factory) }
+
+/** Opens SettingsActivity as the main screen does and taps tab [tab] (0 basic, 1 alarm, 2 additional, 3 lab). */
+fun openSettings(tab: Int, target: Int? = null): SettingsActivity {
+    val intent = android.content.Intent(appContext(), SettingsActivity::class.java)
+    if (target != null) intent.putExtra("TARGET_TAB", target)
+    val activity = org.robolectric.Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get()
+    if (target != tab) activity.findViewById<android.view.ViewGroup>(R.id.tabLayout).getChildAt(tab).performClick()
+    settle()
+    return activity
+}
