@@ -34,13 +34,16 @@ fun texts(view: View): List<String> =
     else listOfNotNull((view as? TextView)?.takeIf { it.visibility == View.VISIBLE }?.text?.toString())
 
 /** Starts MainActivity as the launcher does and waits for its grid to fill. */
-fun launchMain(): MainActivity {
+fun startMain(): org.robolectric.android.controller.ActivityController<MainActivity> {
     org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(true)
-    val activity = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val controller = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup()
+    val activity = controller.get()
     settle { activity.binding.calendarGrid.childCount > 0 && activity.binding.otherTeamsContainer.childCount > 0 }
     settle()
-    return activity
+    return controller
 }
+
+fun launchMain(): MainActivity = startMain().get()
 
 /** The grid cell of [day] in the month on screen. */
 fun MainActivity.cell(day: Int): View = (0 until binding.calendarGrid.childCount)
