@@ -22,11 +22,7 @@ object AlarmScheduler {
 
     suspend fun syncAlarms(context: Context) {
         val prefs = context.getSharedPreferences("ShiftAlarmPrefs", Context.MODE_PRIVATE)
-        val alarmManager = context.getSystemService(AlarmManager::class.java)
-        for (i in 0 until prefs.getInt(KEY_COUNT, 0)) {
-            alarmManager.cancel(pendingAlarm(context, REQUEST_BASE + i, Intent()))
-        }
-        var count = 0
+        val planned = mutableListOf<Pair<Long, CustomAlarm>>()
         if (ShiftAlarmDefaults.isMasterAlarmEnabled(prefs)) {
             val repo = ShiftRepository(context)
             val team = prefs.getString("selected_team", "A") ?: "A"
@@ -40,13 +36,21 @@ object AlarmScheduler {
                 for (alarm in alarms) {
                     if (alarm.shiftType != "기타" && (isOff || alarm.shiftType != shift)) continue
                     val at = date.atTime(LocalTime.parse(alarm.time)).atZone(ShiftCalculator.SEOUL_ZONE)
-                    if (!at.isAfter(now)) continue
-                    schedule(context, REQUEST_BASE + count++, at.toInstant().toEpochMilli(),
-                        alarm.shiftType, alarm.soundUri, alarm.snoozeInterval, alarm.snoozeRepeat)
+                    if (at.isAfter(now)) planned.add(at.toInstant().toEpochMilli() to alarm)
                 }
             }
         }
-        prefs.edit().putInt(KEY_COUNT, count).apply()
+        // Replacing is done in one step, so syncs that overlap leave one whole set of alarms.
+        synchronized(this) {
+            val alarmManager = context.getSystemService(AlarmManager::class.java)
+            for (i in 0 until prefs.getInt(KEY_COUNT, 0)) {
+                alarmManager.cancel(pendingAlarm(context, REQUEST_BASE + i, Intent()))
+            }
+            planned.forEachIndexed { i, (at, alarm) ->
+                schedule(context, REQUEST_BASE + i, at, alarm.shiftType, alarm.soundUri, alarm.snoozeInterval, alarm.snoozeRepeat)
+            }
+            prefs.edit().putInt(KEY_COUNT, planned.size).apply()
+        }
     }
 
     internal fun schedule(context: Context, requestCode: Int, atMillis: Long, shift: String, sound: String?, snooze: Int, repeat: Int) {

@@ -32,7 +32,7 @@ class DayEditorTest {
         settle { activity.cell(10).textOf(R.id.shiftChar) == "휴" && activity.cell(10).textOf(R.id.memoContent) == "야유회" }
         assertFalse(dialog.isShowing)
         assertEquals("휴무", repo.shiftOn(date))
-        assertEquals("휴무로 설정되었습니다. 알람이 해제됩니다.", ShadowToast.getTextOfLatestToast())
+        settle { ShadowToast.getTextOfLatestToast() == "휴무로 설정되었습니다. 알람이 해제됩니다." }
 
         dialog = activity.openDay(10)
         settle { dialog.findViewById<EditText>(R.id.etMemo).text.toString() == "야유회" }
@@ -43,7 +43,7 @@ class DayEditorTest {
         settle { activity.cell(10).textOf(R.id.memoContent) == null }
         assertEquals(rotation, repo.shiftOn(date))
         assertNull(runBlocking { repo.getMemo(date) })
-        assertEquals("원래 근무로 복구되었습니다.", ShadowToast.getTextOfLatestToast())
+        settle { ShadowToast.getTextOfLatestToast() == "원래 근무로 복구되었습니다." }
     }
 
     @Test
