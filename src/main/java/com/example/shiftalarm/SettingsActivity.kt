@@ -2,6 +2,7 @@ package com.example.shiftalarm
 
 import android.os.Bundle
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 
 /** Settings screen: a tab row whose tabs swap the fragment shown in the page below it. */
@@ -19,7 +20,9 @@ class SettingsActivity : AppCompatActivity() {
     private fun selectTab(index: Int) {
         val tabs = findViewById<ViewGroup>(R.id.tabLayout)
         for (i in 0 until tabs.childCount) {
-            tabs.getChildAt(i).setBackgroundResource(if (i == index) R.drawable.bg_pill_rect_selected else R.drawable.bg_pill_rect_unselected)
+            val tab = tabs.getChildAt(i) as TextView
+            tab.setBackgroundResource(if (i == index) R.drawable.bg_pill_rect_selected else R.drawable.bg_pill_rect_unselected)
+            tab.setTextColor(getColor(if (i == index) R.color.white else R.color.text_primary))
         }
         val fragment = when (index) {
             1 -> FragmentSettingsAlarm()
