@@ -18,13 +18,9 @@ abstract class CoroutineWorker(val applicationContext: Context, val params: Work
 
     sealed class Result {
         class Success : Result()
-        class Failure : Result()
-        class Retry : Result()
 
         companion object {
             fun success(): Result = Success()
-            fun failure(): Result = Failure()
-            fun retry(): Result = Retry()
         }
     }
 }

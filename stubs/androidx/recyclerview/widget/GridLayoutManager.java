@@ -14,7 +14,7 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
     }
 
     @Override
-    void measure(RecyclerView parent, int widthSpec) {
+    int measure(RecyclerView parent, int widthSpec) {
         int width = View.MeasureSpec.getSize(widthSpec);
         int cellWidth = (width - parent.getPaddingLeft() - parent.getPaddingRight()) / spanCount;
         int height = parent.getPaddingTop() + parent.getPaddingBottom();
@@ -32,7 +32,7 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
                 rowHeight = 0;
             }
         }
-        parent.setMeasured(width, height);
+        return height;
     }
 
     @Override

@@ -38,7 +38,8 @@ public class RecyclerView extends ViewGroup {
     }
 
     public abstract static class LayoutManager {
-        abstract void measure(RecyclerView parent, int widthSpec);
+        /** Measures the items for [widthSpec] and returns the height they need. */
+        abstract int measure(RecyclerView parent, int widthSpec);
 
         abstract void layout(RecyclerView parent);
     }
@@ -85,15 +86,8 @@ public class RecyclerView extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (layoutManager == null) {
-            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 0);
-        } else {
-            layoutManager.measure(this, widthMeasureSpec);
-        }
-    }
-
-    void setMeasured(int width, int height) {
-        setMeasuredDimension(width, height);
+        int height = layoutManager == null ? 0 : layoutManager.measure(this, widthMeasureSpec);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
     }
 
     @Override

@@ -25,7 +25,7 @@ data class AnnualLeave(val id: Int = 1, val totalDays: Float, val realRemainingD
 }
 
 /** The app's SQLite store: day overrides, memos, custom alarms and the annual leave record. */
-class AppDatabase private constructor(val app: Context) : SQLiteOpenHelper(app, "shift_alarm.db", null, 1) {
+class AppDatabase private constructor(private val app: Context) : SQLiteOpenHelper(app, "shift_alarm.db", null, 1) {
 
     override fun onCreate(db: SQLiteDatabase) {
         db.execSQL("CREATE TABLE shift_override (factory TEXT NOT NULL, team TEXT NOT NULL, date TEXT NOT NULL, shift TEXT NOT NULL, PRIMARY KEY (factory, team, date))")

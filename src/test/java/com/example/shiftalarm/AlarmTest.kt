@@ -17,7 +17,6 @@ import java.time.LocalTime
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -136,7 +135,6 @@ class AlarmTest {
     fun ringingScreenShowsTheAlarmPlaysAndDismissesOnASwipe() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(appContext(), Settings.System.DEFAULT_ALARM_ALERT_URI), ShadowMediaPlayer.MediaInfo(1000, 0))
         val activity = ring("주간").get()
-        val binding = activity.findViewById<android.view.View>(R.id.tvShiftType).rootView
         assertEquals("[주간] 근무 알람", activity.findViewById<android.widget.TextView>(R.id.tvShiftType).text.toString())
         assertTrue(activity.findViewById<android.widget.TextView>(R.id.tvCurrentTime).text.matches(Regex("(오전|오후) (1[0-2]|[1-9]):[0-5]\\d")))
         val today = LocalDate.now()
@@ -146,7 +144,6 @@ class AlarmTest {
         val audio = activity.getSystemService(AudioManager::class.java)
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_ALARM), audio.getStreamVolume(AudioManager.STREAM_ALARM))
         assertFalse(ShadowToast.showedToast("알람음 재생에 실패했습니다. 진동으로 알려드립니다."))
-        assertTrue(binding != null)
 
         val dismiss = activity.findViewById<android.view.View>(R.id.btnDismiss)
         drag(dismiss, 50f)
@@ -222,6 +219,6 @@ class AlarmTest {
         val activity = ring("주간").get()
         assertTrue(activity.isFinishing)
         assertEquals("전체 알람이 꺼져있습니다.", ShadowToast.getTextOfLatestToast())
-        assertNull(activity.findViewById<android.view.View>(R.id.btnSnooze).let { if (it.hasOnClickListeners()) it else null })
+        assertFalse(activity.findViewById<android.view.View>(R.id.btnSnooze).hasOnClickListeners())
     }
 }

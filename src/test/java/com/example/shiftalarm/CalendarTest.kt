@@ -150,6 +150,6 @@ class CalendarTest {
         }
         ShadowToast.reset()
         launchMain()
-        assertTrue(ShadowToast.shownToastCount() == 0)
+        assertEquals(0, ShadowToast.shownToastCount())
     }
 }

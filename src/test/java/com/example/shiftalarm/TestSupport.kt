@@ -12,21 +12,19 @@ fun appContext(): Context = RuntimeEnvironment.getApplication()
 
 fun prefs() = appContext().getSharedPreferences("ShiftAlarmPrefs", Context.MODE_PRIVATE)
 
-/** Runs the main looper while background coroutines finish, until [done] holds (or 5 s pass). */
-fun settle(done: () -> Boolean = { false }) {
-    val end = System.currentTimeMillis() + if (done === NEVER) 300 else 5000
+/**
+ * Runs the main looper while background coroutines finish: until [done] holds (failing after 5 s),
+ * or, without [done], for a short while, for work that has no visible end.
+ */
+fun settle(done: (() -> Boolean)? = null) {
+    val end = System.currentTimeMillis() + if (done == null) 300 else 5000
     do {
         shadowOf(Looper.getMainLooper()).idle()
-        if (done !== NEVER && done()) return
+        if (done?.invoke() == true) return
         Thread.sleep(15)
     } while (System.currentTimeMillis() < end)
-    if (done !== NEVER) throw AssertionError("condition not reached")
+    if (done != null) throw AssertionError("condition not reached")
 }
-
-private val NEVER: () -> Boolean = { false }
-
-/** Runs the main looper a short while, for work that has no visible end. */
-fun settle() = settle(NEVER)
 
 /** Every text shown below [view], in order. */
 fun texts(view: View): List<String> =
