@@ -133,7 +133,7 @@ class ShiftDao(private val db: SQLiteDatabase) {
     }
 
     fun getAnnualLeave(): AnnualLeave? =
-        db.query("annual_leave", null, "id = 1", null, null, null, null).use { c ->
+        db.query("annual_leave", null, "id = ?", arrayOf("1"), null, null, null).use { c ->
             c.rows {
                 AnnualLeave(it.getInt(it.getColumnIndexOrThrow("id")),
                     it.getFloat(it.getColumnIndexOrThrow("total_days")),

@@ -680,18 +680,20 @@ class MainActivity : AppCompatActivity() {
     /**
      * Must run from a coroutine because the repository calls suspend. Working shifts and "휴무" are
      * stored as overrides; "원래대로" removes the override; "직접 입력" only opens the memo dialog; any
-     * other label, such as a leave type, is stored as an override and the remaining annual leave
-     * is recounted.
+     * other label, such as a leave type, is stored as an override. Every change but "직접 입력"
+     * recounts the remaining annual leave, since the day may have been or become leave.
      */
     internal suspend fun handleDaySettingAction(date: LocalDate, selected: String, team: String, factory: String) {
         val repo = ShiftRepository(this); val prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         when (selected) {
             "주간", "야간", "석간", "주간 맞교대", "야간 맞교대" -> {
-                repo.setOverride(date, selected, team, factory); updateCalendar(); AlarmScheduler.syncAlarms(this)
+                repo.setOverride(date, selected, team, factory); repo.updateRemainingAnnualLeave()
+                updateCalendar(); AlarmScheduler.syncAlarms(this)
                 Toast.makeText(this, "$date [$selected]로 설정되었습니다.", Toast.LENGTH_SHORT).show()
             }
             "휴무" -> {
-                repo.setOverride(date, selected, team, factory); updateCalendar(); AlarmScheduler.syncAlarms(this)
+                repo.setOverride(date, selected, team, factory); repo.updateRemainingAnnualLeave()
+                updateCalendar(); AlarmScheduler.syncAlarms(this)
                 Toast.makeText(this, "${selected}로 설정되었습니다. 알람이 해제됩니다.", Toast.LENGTH_SHORT).show()
             }
             "원래대로" -> {

@@ -44,10 +44,15 @@ class AnnualLeaveTest {
         settle { main.binding.tvAnnualLeave.text.toString() == "연차: 13.5" }
         main.mark(4, R.id.btnYeoncha)
         settle { main.binding.tvAnnualLeave.text.toString() == "연차: 12.5" }
+        // A working shift or 휴무 over a leave day frees that day, as a reset does.
+        main.mark(4, R.id.btnJu)
+        settle { main.binding.tvAnnualLeave.text.toString() == "연차: 13.5" }
+        main.mark(3, R.id.btnOff)
+        settle { main.binding.tvAnnualLeave.text.toString() == "연차: 14.5" }
 
         val reopened = openSettings(3)
         assertEquals(15, reopened.findViewById<NumberPicker>(R.id.npTotalDays).value)
-        assertEquals("12.5", reopened.findViewById<TextView>(R.id.tvRemainingDays).text.toString())
+        assertEquals("14.5", reopened.findViewById<TextView>(R.id.tvRemainingDays).text.toString())
     }
 
     @Test
