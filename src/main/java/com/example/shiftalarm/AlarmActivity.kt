@@ -56,6 +56,8 @@ class AlarmActivity : AppCompatActivity() {
      * 5 × 60 × 1000 = 300000 ms before the timeout fires.
      */
     private val AUTO_STOP_DELAY = 5 * 60 * 1000L // 5분
+    /** The pending timeout, posted again from onNewIntent so each new alarm gets its full delay. */
+    private var autoStop: Runnable? = null
 
     companion object {
         private const val TAG = "AlarmActivity"
@@ -129,23 +131,23 @@ class AlarmActivity : AppCompatActivity() {
         val dayOfWeek = currentDate.dayOfWeek.getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.KOREAN)
         binding.tvDate.text = String.format("%d월 %d일 %s", currentDate.monthValue, currentDate.dayOfMonth, dayOfWeek)
 
-        // 알람 시작
-        startAlarm()
         // 마스터 스위치 체크 (개별 알람은 예약 단계에서 제외되지만, 전체 알람 끄기는 여기서 방어)
         val prefs = getSharedPreferences("ShiftAlarmPrefs", Context.MODE_PRIVATE)
-        // This check runs after startAlarm. When the master switch is off, finish leads to
-        // onDestroy, whose stopAlarm releases the player and vibration that were just started.
+        // This check runs before startAlarm, so with the master switch off the screen closes
+        // without touching the alarm volume or starting sound and vibration.
         if (!ShiftAlarmDefaults.isMasterAlarmEnabled(prefs)) {
              Toast.makeText(this, "전체 알람이 꺼져있습니다.", Toast.LENGTH_SHORT).show()
              finish()
              return
         }
+        // 알람 시작
+        startAlarm()
 
         // UI 이벤트 처리
         setupControls()
         
         // 5분 타임아웃 시 자동 "다시 울림" 설정
-        autoStopHandler.postDelayed({
+        autoStop = Runnable {
             // Runs only if dismiss, snooze and destroy have not come first, because onDestroy
             // removes every pending callback. The timeout snoozes instead of dismissing, so it
             // still uses up one repeat.
@@ -157,7 +159,7 @@ class AlarmActivity : AppCompatActivity() {
             // can run before stopAlarm tears down sound and vibration.
             stopAlarm()
             finish()
-        }, AUTO_STOP_DELAY)
+        }.also { autoStopHandler.postDelayed(it, AUTO_STOP_DELAY) }
         
         // 키가드 리스너 등록
         registerKeyguardListener()
@@ -488,6 +490,7 @@ private fun handleSnooze() {
             // the same time.
             mediaPlayer?.release()
             mediaPlayer = MediaPlayer().apply {
+                mediaPlayer = this // held at once, so a failure below can release it
                 setAudioAttributes(audioAttributes)
                 // prepare runs synchronously; any exception from the data source, prepare or start
                 // drops to the next fallback.
@@ -501,6 +504,7 @@ private fun handleSnooze() {
             Log.d(TAG, "MediaPlayer 시작 성공 (사용자 지정음)")
             soundStarted = true
         } catch (e: Exception) {
+            mediaPlayer?.release(); mediaPlayer = null
             Log.e(TAG, "MediaPlayer 시작 실패 (사용자 지정음), fallback 시도", e)
             
             // Fallback 1: 시스템 기본 알람음으로 재시도
@@ -509,6 +513,7 @@ private fun handleSnooze() {
                 // Fallback 1 retries with the system default alarm URI through the same audio
                 // attributes and looping setup.
                 mediaPlayer = MediaPlayer().apply {
+                    mediaPlayer = this
                     setAudioAttributes(audioAttributes)
                     setDataSource(this@AlarmActivity, fallbackUri)
                     isLooping = true
@@ -520,6 +525,7 @@ private fun handleSnooze() {
                 Log.d(TAG, "MediaPlayer 시작 성공 (Fallback 1: 시스템 기본)")
                 soundStarted = true
             } catch (fallback1: Exception) {
+                mediaPlayer?.release(); mediaPlayer = null
                 Log.e(TAG, "Fallback 1 실패", fallback1)
                 
                 // Fallback 2: RingtoneManager를 사용한 기본값 시도
@@ -528,6 +534,7 @@ private fun handleSnooze() {
                     // too, soundStarted stays false.
                     val defaultRingtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
                     mediaPlayer = MediaPlayer().apply {
+                        mediaPlayer = this
                         setAudioAttributes(audioAttributes)
                         setDataSource(this@AlarmActivity, defaultRingtoneUri)
                         isLooping = true
@@ -539,6 +546,7 @@ private fun handleSnooze() {
                     Log.d(TAG, "MediaPlayer 시작 성공 (Fallback 2: RingtoneManager)")
                     soundStarted = true
                 } catch (fallback2: Exception) {
+                    mediaPlayer?.release(); mediaPlayer = null
                     Log.e(TAG, "모든 MediaPlayer 시작 실패", fallback2)
                     // soundStarted는 false 유지
                 }
@@ -656,6 +664,7 @@ private fun handleSnooze() {
         // stopAlarm nulls mediaPlayer first, so startAlarm's already-playing check does not skip
         // the restart with the new sound.
         startAlarm()
+        autoStop?.let { autoStopHandler.removeCallbacks(it); autoStopHandler.postDelayed(it, AUTO_STOP_DELAY) }
     }
     
     /**

@@ -118,24 +118,29 @@ object AppUpdateManager {
                 val apkFile = File(activity.cacheDir, "update.apk")
                 val output = FileOutputStream(apkFile)
 
-                val data = ByteArray(8192)
-                var total: Long = 0
-                var count: Int
-                while (input.read(data).also { count = it } != -1) {
-                    total += count
-                    output.write(data, 0, count)
-                    if (fileLength > 0) {
-                        val progress = (total * 100 / fileLength).toInt()
-                        activity.runOnUiThread {
-                            progressDialog.progress = progress
+                // The finally closes both streams and the connection also when the download fails
+                // midway.
+                try {
+                    val data = ByteArray(8192)
+                    var total: Long = 0
+                    var count: Int
+                    while (input.read(data).also { count = it } != -1) {
+                        total += count
+                        output.write(data, 0, count)
+                        if (fileLength > 0) {
+                            val progress = (total * 100 / fileLength).toInt()
+                            activity.runOnUiThread {
+                                progressDialog.progress = progress
+                            }
                         }
                     }
-                }
 
-                output.flush()
-                output.close()
-                input.close()
-                connection.disconnect()
+                    output.flush()
+                } finally {
+                    output.close()
+                    input.close()
+                    connection.disconnect()
+                }
 
                 activity.runOnUiThread {
                     progressDialog.dismiss()

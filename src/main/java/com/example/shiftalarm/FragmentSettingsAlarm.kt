@@ -132,8 +132,8 @@ class FragmentSettingsAlarm : Fragment(), SharedPreferences.OnSharedPreferenceCh
     /**
      * Moves alarms kept as a JSON array under "custom_alarms" into the repository. Missing fields
      * get the same defaults the edit dialog uses: enabled, 5 minute snooze, 3 repeats. The key is
-     * removed only after every entry has been added. If any entry fails to parse, the key stays
-     * and the next load runs the migration again.
+     * removed only after every entry has been added. If any entry fails to parse, nothing is
+     * added, the key stays and the next load runs the migration again.
      */
     private suspend fun migrateFromPrefsIfNecessary() {
         val context = requireContext()
@@ -142,6 +142,7 @@ class FragmentSettingsAlarm : Fragment(), SharedPreferences.OnSharedPreferenceCh
         if (jsonStr != null) {
             try {
                 val jsonArray = JSONArray(jsonStr)
+                val alarms = mutableListOf<CustomAlarm>()
                 for (i in 0 until jsonArray.length()) {
                     val obj = jsonArray.getJSONObject(i)
                     val alarm = CustomAlarm(
@@ -152,10 +153,12 @@ class FragmentSettingsAlarm : Fragment(), SharedPreferences.OnSharedPreferenceCh
                         snoozeInterval = obj.optInt("snoozeInterval", 5),
                         snoozeRepeat = obj.optInt("snoozeRepeat", 3)
                     )
-                    // Each alarm is inserted as a new row. The repository assigns the ID; nothing
-                    // is carried over from the JSON.
-                    repository.addCustomAlarm(alarm)
+                    alarms.add(alarm)
                 }
+                // Inserted only once every entry has parsed, so a broken entry adds none and a
+                // later retry adds no duplicates. Each alarm is inserted as a new row. The
+                // repository assigns the ID; nothing is carried over from the JSON.
+                alarms.forEach { repository.addCustomAlarm(it) }
                 // 이관 완료 후 기존 키 삭제
                 sp.edit().remove("custom_alarms").apply()
             } catch (e: Exception) {
@@ -171,7 +174,8 @@ class FragmentSettingsAlarm : Fragment(), SharedPreferences.OnSharedPreferenceCh
     fun refreshAlarmList() {
         lifecycleScope.launch {
             customAlarms = repository.getAllCustomAlarms().toMutableList()
-            refreshUI()
+            // The view may be gone by the time the list arrives, e.g. after leaving the screen.
+            if (_binding != null) refreshUI()
         }
     }
 

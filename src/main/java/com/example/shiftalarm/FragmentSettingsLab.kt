@@ -14,7 +14,7 @@ class FragmentSettingsLab : Fragment() {
     private var _binding: FragmentSettingsLabBinding? = null
     /**
      * Valid only between onCreateView and onDestroyView; touching it after the view is destroyed
-     * throws.
+     * throws, so coroutines read _binding once they resume.
      */
     private val binding get() = _binding!!
 
@@ -44,6 +44,8 @@ class FragmentSettingsLab : Fragment() {
         lifecycleScope.launch {
             val repository = ShiftRepository(requireContext())
             val leave = repository.getAnnualLeave()
+            // The view may be gone by the time the load returns, as after leaving the screen.
+            val binding = _binding ?: return@launch
             if (leave != null) {
                 // The stored total is a Float; toInt drops any fraction, so 15.5 shows as 15.
                 binding.npTotalDays.value = leave.totalDays.toInt()
@@ -69,8 +71,9 @@ class FragmentSettingsLab : Fragment() {
                 
                 // UI 업데이트
                 val updatedLeave = repository.getAnnualLeave()
-                // When no record comes back after the save, the label keeps its old text and no
-                // toast is shown.
+                // When no record comes back after the save, or the view is gone by then, the label
+                // keeps its old text and no toast is shown; the save itself is done.
+                val binding = _binding ?: return@launch
                 if (updatedLeave != null) {
                     binding.tvRemainingDays.text = String.format("%.1f", updatedLeave.remainingDays)
                     showCustomToast(requireContext(), "연차가 저장되었습니다. (남은 연차: ${String.format("%.1f", updatedLeave.remainingDays)}일)")

@@ -35,10 +35,11 @@ object HolidayManager {
     private fun generateHolidays(year: Int): MutableMap<LocalDate, String> {
         val h = mutableMapOf<LocalDate, String>()
         addFixedHolidays(year, h)
+        val fixed = h.toMap()
         addLunarHolidays(year, h)
         // Must run last, after every fixed and lunar date is present, so substitutes skip all of
         // them.
-        addSubstituteHolidays(h)
+        addSubstituteHolidays(h, fixed)
         return h
     }
 
@@ -67,8 +68,10 @@ object HolidayManager {
         }
     }
 
-    // 주말과 겹친 대상 공휴일은 주말·다른 공휴일이 아닌 다음 날을 대체공휴일로 지정
-    private fun addSubstituteHolidays(holidays: MutableMap<LocalDate, String>) {
+    // 주말(설날·추석 연휴는 일요일만) 또는 다른 공휴일과 겹친 대상 공휴일은 주말·다른 공휴일이 아닌 다음 날을
+    // 대체공휴일로 지정. [fixed] holds the fixed holidays before the lunar ones were added, so a
+    // lunar date that overwrote one of them is seen as an overlap.
+    private fun addSubstituteHolidays(holidays: MutableMap<LocalDate, String>, fixed: Map<LocalDate, String>) {
         // A separate set lets each new substitute block later ones without changing the map while
         // it is being iterated.
         val occupied = holidays.keys.toMutableSet()
@@ -77,7 +80,9 @@ object HolidayManager {
         for ((date, name) in holidays.entries.sortedBy { it.key }) {
             if (name !in SUBSTITUTE_ELIGIBLE) continue
             val dow = date.dayOfWeek
-            if (dow != DayOfWeek.SATURDAY && dow != DayOfWeek.SUNDAY) continue
+            val lunarBreak = name.startsWith("설날") || name.startsWith("추석")
+            val overlap = fixed[date].let { it != null && it != name }
+            if (dow != DayOfWeek.SUNDAY && (dow != DayOfWeek.SATURDAY || lunarBreak) && !overlap) continue
             var sub = date.plusDays(1)
             // Skips weekends and taken dates: a Sunday Chuseok followed by holiday Monday lands
             // its substitute on Tuesday.

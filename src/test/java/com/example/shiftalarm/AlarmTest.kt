@@ -216,9 +216,13 @@ class AlarmTest {
     @Test
     fun masterSwitchOffClosesTheScreenAtOnce() {
         prefs().edit().putBoolean("master_alarm_enabled", false).apply()
+        val audio = appContext().getSystemService(AudioManager::class.java)
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 2, 0)
         val activity = ring("주간").get()
         assertTrue(activity.isFinishing)
         assertEquals("전체 알람이 꺼져있습니다.", ShadowToast.getTextOfLatestToast())
         assertFalse(activity.findViewById<android.view.View>(R.id.btnSnooze).hasOnClickListeners())
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_ALARM))
+        assertFalse(vibrator.isVibrating)
     }
 }

@@ -36,5 +36,9 @@ class RulesTest {
         assertEquals("대체공휴일(추석 연휴)", HolidayManager.getHolidayName(LocalDate.of(2025, 10, 8)))
         assertEquals("설날", HolidayManager.getHolidayName(LocalDate.of(2026, 2, 17)))
         assertNull(HolidayManager.getHolidayName(LocalDate.of(2026, 3, 3)))
+        // A day two holidays share gets a substitute (부처님오신날 on 어린이날, 5 May 2025); a 설날
+        // break on a Saturday gets none (13 February 2021).
+        assertEquals("대체공휴일(부처님오신날)", HolidayManager.getHolidayName(LocalDate.of(2025, 5, 6)))
+        assertNull(HolidayManager.getHolidayName(LocalDate.of(2021, 2, 15)))
     }
 }

@@ -172,8 +172,9 @@ class SettingsTest {
 
     @Test
     fun aBrokenLegacyEntryKeepsTheKey() {
-        val broken = """[{"shiftType":"주간"}]"""
+        val broken = """[{"time":"06:30","shiftType":"주간"},{"shiftType":"주간"}]"""
         prefs().edit().putString("custom_alarms", broken).apply()
+        openSettings(1, 1)
         openSettings(1, 1)
         assertEquals(broken, prefs().getString("custom_alarms", null))
         assertEquals(0, alarms().size)
