@@ -79,7 +79,7 @@ class AlarmActivity : AppCompatActivity() {
      * existing comment.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        // [CRITICAL] 반드시 super.onCreate() 전에 WindowManager Flags 설정
+        // 반드시 super.onCreate() 전에 WindowManager Flags 설정
         setupLockScreenFlags()
         
         super.onCreate(savedInstanceState)
@@ -205,7 +205,7 @@ class AlarmActivity : AppCompatActivity() {
         }
         
         // Android 14 (Upside Down Cake) 추가 대응
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // On API 34 and up, adds the overscan and alt-focusable-IM window flags; the
             // deprecation warning applies to the overscan flag.
             @Suppress("DEPRECATION")
@@ -304,22 +304,22 @@ class AlarmActivity : AppCompatActivity() {
                     val clampedX = if (deltaX > 0) {
                         // The offset is clamped to ±maxDragX. With a 300 px limit, a 420 px pull
                         // shows as 300 and a −50 px pull stays −50.
-                        minOf(deltaX, maxDragX.toFloat())
+                        minOf(deltaX, maxDragX)
                     } else {
-                        maxOf(deltaX, -maxDragX.toFloat())
+                        maxOf(deltaX, -maxDragX)
                     }
                     
                     v.translationX = clampedX
                     
                     // 당기는 정도에 따라 살짝 커지는 효과 (Scale)
-                    val scale = 1.0f + (Math.abs(clampedX) / maxDragX.toFloat()) * 0.15f
+                    val scale = 1.0f + (Math.abs(clampedX) / maxDragX) * 0.15f
                     // Scale grows linearly to 1.15 at the limit; at 150 of 300 px it is 1 + 0.5 ×
                     // 0.15 = 1.075.
                     v.scaleX = scale
                     v.scaleY = scale
                     
                     // 투명도 변화로 입체감 추가
-                    v.alpha = 1.0f - (Math.abs(clampedX) / maxDragX.toFloat()) * 0.3f
+                    v.alpha = 1.0f - (Math.abs(clampedX) / maxDragX) * 0.3f
                     
                     true
                 }
@@ -435,13 +435,13 @@ private fun handleSnooze() {
      * onNewIntent calls stopAlarm first.
      */
     private fun startAlarm() {
-        // [CRITICAL] Idempotency Check - 이미 재생 중이면 중복 시작 방지
+        // Idempotency Check - 이미 재생 중이면 중복 시작 방지
         if (mediaPlayer?.isPlaying == true) {
             Log.d(TAG, "MediaPlayer가 이미 실행 중")
             return
         }
 
-        // [CRITICAL] 앱 내 사용자 변경음 우선 적용 (Global Default는 무시)
+        // 앱 내 사용자 변경음 우선 적용 (Global Default는 무시)
         val soundUri = intent.getStringExtra("EXTRA_SOUND")?.takeIf { it.isNotEmpty() }?.let {
             // Sound source priority is a non-empty EXTRA_SOUND, then the "alarm_uri" preference,
             // then the system default alarm URI.
@@ -456,14 +456,14 @@ private fun handleSnooze() {
             }
         }
 
-        // [CRITICAL] AudioAttributes는 MediaPlayer 생성 전에 미리 설정
+        // AudioAttributes는 MediaPlayer 생성 전에 미리 설정
         val audioAttributes = AudioAttributes.Builder()
             .setUsage(AudioAttributes.USAGE_ALARM)
             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
             .setFlags(AudioAttributes.FLAG_AUDIBILITY_ENFORCED)
             .build()
         
-        // [ENHANCED] AudioManager를 통한 최대 볼륨 강제 설정
+        // AudioManager를 통한 최대 볼륨 강제 설정
         val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // The ringer mode is read only for the log line below; it is neither changed nor restored.
         val originalRingerMode = audioManager.ringerMode
@@ -482,7 +482,7 @@ private fun handleSnooze() {
             Log.w(TAG, "알람 볼륨 설정 실패", e)
         }
 
-        // [FALLBACK CHAIN] MediaPlayer로 소리 재생 시도 (3단계 수준)
+        // MediaPlayer로 소리 재생 시도 (3단계 수준)
         var soundStarted = false
         
         try {
@@ -502,7 +502,6 @@ private fun handleSnooze() {
             }
             soundStarted = true
             Log.d(TAG, "MediaPlayer 시작 성공 (사용자 지정음)")
-            soundStarted = true
         } catch (e: Exception) {
             mediaPlayer?.release(); mediaPlayer = null
             Log.e(TAG, "MediaPlayer 시작 실패 (사용자 지정음), fallback 시도", e)
@@ -523,7 +522,6 @@ private fun handleSnooze() {
                 }
                 soundStarted = true
                 Log.d(TAG, "MediaPlayer 시작 성공 (Fallback 1: 시스템 기본)")
-                soundStarted = true
             } catch (fallback1: Exception) {
                 mediaPlayer?.release(); mediaPlayer = null
                 Log.e(TAG, "Fallback 1 실패", fallback1)
@@ -544,7 +542,6 @@ private fun handleSnooze() {
                     }
                     soundStarted = true
                     Log.d(TAG, "MediaPlayer 시작 성공 (Fallback 2: RingtoneManager)")
-                    soundStarted = true
                 } catch (fallback2: Exception) {
                     mediaPlayer?.release(); mediaPlayer = null
                     Log.e(TAG, "모든 MediaPlayer 시작 실패", fallback2)
@@ -570,7 +567,7 @@ private fun handleSnooze() {
             Log.e(TAG, "진동 시작 실패", e)
         }
         
-        // [CRITICAL] 모든 음 재생 시도 실패 시 사용자에게 알림
+        // 모든 음 재생 시도 실패 시 사용자에게 알림
         if (!soundStarted) {
             // Shown only when all three playback attempts failed, telling the user that vibration
             // alone is signalling.
