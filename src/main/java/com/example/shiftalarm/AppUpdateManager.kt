@@ -14,7 +14,6 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
-import kotlin.io.readText
 import org.json.JSONObject
 
 object AppUpdateManager {
@@ -35,7 +34,7 @@ object AppUpdateManager {
                 connection.requestMethod = "GET"
                 connection.useCaches = false // 캐시 사용 안 함
 
-                if (connection.responseCode == 200) {
+                if (connection.responseCode == HttpURLConnection.HTTP_OK) {
                     val response = connection.inputStream.bufferedReader().use { it.readText() }
                     val json = JSONObject(response)
 
