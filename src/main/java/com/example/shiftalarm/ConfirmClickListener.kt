@@ -42,10 +42,10 @@ fun onConfirmClick(
     dialog: AlertDialog,
     view: View,
 ) {
-    val valIn = text.text.toString().trim()
-    if (valIn.isNotEmpty()) {
+    val memo = text.text.toString().trim()
+    if (memo.isNotEmpty()) {
         activity.lifecycleScope.launch {
-            repository.setMemo(date, valIn)
+            repository.setMemo(date, memo)
             activity.updateCalendar()
         }
     } else {

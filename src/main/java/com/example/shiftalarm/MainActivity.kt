@@ -102,7 +102,7 @@ class MainActivity : AppCompatActivity() {
         setupWorker()
 
         setupSwipeGesture()
-        com.example.shiftalarm.AppUpdateManager.checkUpdate(this, true)
+        AppUpdateManager.checkUpdate(this, true)
 
         checkRoot()
 
@@ -487,7 +487,7 @@ class MainActivity : AppCompatActivity() {
      * blanks up to 35 or 42 cells. Example: a 30-day month starting Monday gets 1 leading blank
      * and 30 days, then 4 trailing blanks to reach 35.
      */
-    private fun generateDaysForMonthWithData(month: YearMonth, team: String, factory: String, overrides: Map<String, com.example.shiftalarm.ShiftOverride>, memos: Map<String, com.example.shiftalarm.DailyMemo>): List<DayShift> {
+    private fun generateDaysForMonthWithData(month: YearMonth, team: String, factory: String, overrides: Map<String, ShiftOverride>, memos: Map<String, DailyMemo>): List<DayShift> {
         val totalDays = month.lengthOfMonth()
         val firstDayOfWeek = month.atDay(1).dayOfWeek.value % 7
         val totalGridItems = if (totalDays + firstDayOfWeek <= 35) 35 else 42
@@ -732,11 +732,11 @@ class MainActivity : AppCompatActivity() {
 
         AlertDialog.Builder(this).setTitle("${date.monthValue}월 ${date.dayOfMonth}일 메모 입력").setView(container)
             .setPositiveButton("확인") { _, _ ->
-                val valIn = etInput.text.toString().trim()
+                val memo = etInput.text.toString().trim()
                 
-                if (valIn.isNotEmpty()) {
+                if (memo.isNotEmpty()) {
                     lifecycleScope.launch {
-                        repo.setMemo(date, valIn)
+                        repo.setMemo(date, memo)
                         updateCalendar()
                     }
                 } else { Toast.makeText(this, "입력이 취소되었습니다.", Toast.LENGTH_SHORT).show() }
